@@ -44,7 +44,7 @@ public class BaseScreen implements Drawable {
     }
 
     public final void show() {
-        if (this.gameHost.getCurrentScreen() != 11) {
+        if (this.gameHost.getSceneIndex() != 11) {
             this.gameHost.setState((byte) 1);
             this.gameHost.setScreen((byte) 6);
         }
@@ -52,7 +52,7 @@ public class BaseScreen implements Drawable {
     }
 
     public final void hide() {
-        if (this.gameHost.getCurrentScreen() == 11) {
+        if (this.gameHost.getSceneIndex() == 11) {
             SoundManager.play2(0, true);
         }
     }
@@ -165,10 +165,10 @@ public class BaseScreen implements Drawable {
         }
     }
 
-    public final void keyReleased(int keyCode) {
+    public final void onKeyReleased(int keyCode) {
     }
 
-    public void keyPressed(int keyCode) {
+    public void onKeyPressed(int keyCode) {
         switch (state) {
             case 1:
             case 4:

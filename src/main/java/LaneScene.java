@@ -10,7 +10,7 @@ public final class LaneScene extends BaseScreen {
     private boolean[] hitFlags = new boolean[3];
     private boolean[] doneFlags = new boolean[3];
 
-    public LaneScene(IBrickthrough iBrickthrough, GameSettings playerprefs) {
+    public LaneScene(GameCanvas2 iBrickthrough, GameSettings playerprefs) {
         super(iBrickthrough, playerprefs);
     }
 

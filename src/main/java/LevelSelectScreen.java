@@ -19,8 +19,8 @@ public final class LevelSelectScreen extends BaseScreen
   private void loadLevel() {
     this.variant = GameLoop.randomBelow(5);
     // Levels are 1-based here but passed 0-based.
-    this.score = MovingTargetLevel.countForLevel(currentLevel - 1);
-    this.worldIndex = MovingTargetLevel.onKeyPressed(currentLevel - 1);
+    this.score = this.scoreStore.getLastScore(currentLevel - 1);
+    this.worldIndex = this.scoreStore.getUnlockedWorld(currentLevel - 1);
   }
 
   public final void reset() {
@@ -106,7 +106,7 @@ public final class LevelSelectScreen extends BaseScreen
     for (int i = 0; i < 3; i++)
       if (str.length() < 3) str = new StringBuffer().append("0").append(str).toString();
     r.drawImageClipped(5, 35, 154, 50, 14, 0, 0);
-    this.scoreFont.drawText(r, 91, 154, str);
+    this.scoreFont.drawString(r, 91, 154, str);
     drawOverlay(r);
   }
 

@@ -251,8 +251,8 @@ public final class MatchScreen extends BaseScreen {
       }
    }
 
-   public final void keyPressed(int keyCode) {
-      super.keyPressed(keyCode);
+   public final void onKeyPressed(int keyCode) {
+      super.onKeyPressed(keyCode);
       switch(state) {
       case 1:
          switch(keyCode) {

@@ -516,7 +516,7 @@ implements Drawable {
                 if (selectedItem.equals("New Game")) {
                     // State 0 makes the following setScreen calls build fresh scenes.
                     this.gameCanvas.setState((byte)0);
-                    if (GameSettings.hasSave) {
+                    if (!GameSettings.hasSave) {
                         LevelSelectScreen.setLevel(1);
                         SoundManager.play2(0, true);
                         this.gameCanvas.setScreen((byte)11);

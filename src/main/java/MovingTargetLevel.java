@@ -230,7 +230,7 @@ public final class MovingTargetLevel extends BaseScreen {
     public final void paint(ImageRenderer renderer) {
         super.paint(renderer);
         renderer.drawImageClipped(10, firstBarOffset, firstFlashTimer, 44, 44, 0, -38);
-        renderer.drawImageClipped(10, secondBarOffset, secondFlashTimer, 44, 44, 0, -38, 8192);
+        renderer.drawImageAnchored(10, secondBarOffset, secondFlashTimer, 44, 44, 0, -38, 8192);
         switch (state) {
             case 1:
             case 2:

@@ -259,8 +259,8 @@ public final class RhythmScreen extends BaseScreen {
       }
    }
 
-   public final void keyPressed(int keyCode) {
-      super.keyPressed(keyCode);
+   public final void onKeyPressed(int keyCode) {
+      super.onKeyPressed(keyCode);
       switch(state) {
       case 1:
          switch(keyCode) {

@@ -13,7 +13,7 @@ public final class StageScene extends BaseScreen {
     private int phaseTimerB;
     private boolean[] laneReady = {false, false, false};
 
-    public StageScene(IBrickthrough iBrickthrough, GameSettings playerprefs) {
+    public StageScene(GameCanvas2 iBrickthrough, GameSettings playerprefs) {
         super(iBrickthrough, playerprefs);
     }
 
