@@ -124,7 +124,7 @@ public final class SoundManager implements SoundListener {
    }
 
    public static final void setSfxEnabled(boolean enabled) {
-      RecordStoreUtil.setRecord2("GameEffect", 1, new byte[]{});
+      RecordStoreUtil.setRecord2("GameEffect", 1, new byte[]{(byte)(enabled ? 1 : 0)});
       sfxEnabled = enabled;
       if(!enabled) {
          stop2(playingIndex);
@@ -133,7 +133,7 @@ public final class SoundManager implements SoundListener {
    }
 
    public static final void setVibrationEnabled(boolean enabled) {
-      RecordStoreUtil.setRecord2("GameEffect", 2, new byte[]{});
+      RecordStoreUtil.setRecord2("GameEffect", 2, new byte[]{(byte)(enabled ? 1 : 0)});
       vibrationEnabled = enabled;
    }
 
