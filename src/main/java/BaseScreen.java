@@ -1,12 +1,20 @@
 public class BaseScreen implements Drawable {
     public static BaseScreen instance;
-    private static final int[] sineTable = {};
+    private static final int[] sineTable = {
+            0, 18, 36, 54, 71, 89, 107, 125, 143, 160, 178, 195, 213,
+            230, 248, 265, 282, 299, 316, 333, 350, 367, 384, 400, 416, 433,
+            449, 465, 481, 496, 512, 527, 543, 558, 573, 587, 602, 616, 630,
+            644, 658, 672, 685, 698, 711, 724, 737, 749, 761, 773, 784, 796,
+            807, 818, 828, 839, 849, 859, 868, 878, 887, 896, 904, 912, 920,
+            928, 935, 943, 949, 956, 962, 968, 974, 979, 984, 989, 994, 998,
+            1002, 1005, 1008, 1011, 1014, 1016, 1018, 1020, 1022, 1023, 1023, 1024, 1024
+    };
     private byte animStep;
     private byte spriteWidth;
     private byte spriteHeight;
     private static final int[] ringCounts = { 8, 12, 16, 20 };
     private static final int[] ringRadii = { 38, 63, 88, 113 };
-    private static final int[] ringSpeeds = {};
+    private static final int[] ringSpeeds = { 46080, 30720, 23040, 18432 };
     private int[] ringAngles = new int[4];
     private int angleStep = 2048;
     protected static int currentLevel = 1;
