@@ -1,0 +1,126 @@
+import java.lang.reflect.Field;
+import java.util.Random;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the game as GameMidlet builds it, inside MicroEmulator's headless device with its in-memory
+ * RMS, and drives it through the loop's own methods: a frame is one update and one paint.
+ */
+public abstract class GameHarness {
+    private static boolean hostStarted;
+    protected GameCanvas2 game;
+    private final Image screen = Image.createImage(176, 220);
+
+    @BeforeClass
+    public static void startHost() {
+        if (!hostStarted) {
+            Headless.main(new String[0]);
+            hostStarted = true;
+        }
+    }
+
+    @Before
+    public void startGame() throws Exception {
+        RecordStoreUtil.deleteStore("GameEffect");
+        RecordStoreUtil.deleteStore("GameSave");
+        SoundManager.setSfxEnabled(true);
+        LevelSelectScreen.setLevel(1);
+        seed(1);
+        this.game = restart();
+    }
+
+    /**
+     * A new start in the same RMS, as GameMidlet.startApp builds it.
+     */
+    protected final GameCanvas2 restart() {
+        return new GameCanvas2(new GameMidlet(), (byte) 0, (short) 24, (short) 7);
+    }
+
+    protected static void seed(long seed) throws Exception {
+        Field random = GameLoop.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(null, new Random(seed));
+    }
+
+    protected final void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            this.game.updateScene();
+            paint();
+        }
+    }
+
+    protected final void paint() {
+        this.game.getCanvas().paint(this.screen.getGraphics());
+    }
+
+    protected final void press(int... keys) {
+        for (int key : keys) {
+            this.game.keyPressed(key);
+            this.game.keyReleased(key);
+            paint();
+        }
+    }
+
+    protected final int scene() {
+        return this.game.getSceneIndex();
+    }
+
+    protected final Drawable current() {
+        return this.game.scenes[this.game.getSceneIndex()];
+    }
+
+    /**
+     * From the sound prompt to the main menu, sound on.
+     */
+    protected final void toMenu() {
+        press(-6);
+        frames(51);
+        press(53);
+    }
+
+    /**
+     * From the main menu, through New Game, the level select and the game's instructions, to the
+     * end of the game's intro.
+     */
+    protected final void play(int level) {
+        toMenu();
+        press(-6);
+        if (scene() == 10) {
+            press(-7);
+        }
+        for (int i = 1; i < level; i++) {
+            press(51);
+        }
+        press(50, -6);
+        for (int i = 0; i < 100 && BaseScreen.state == 0; i++) {
+            frames(1);
+        }
+    }
+
+    protected static Object get(Object object, String name) throws Exception {
+        Class<?> type = object.getClass();
+        while (true) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(object);
+            } catch (NoSuchFieldException e) {
+                type = type.getSuperclass();
+                if (type == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    protected static int playing() throws Exception {
+        Field index = SoundManager.class.getDeclaredField("playingIndex");
+        index.setAccessible(true);
+        return index.getInt(null);
+    }
+}
