@@ -29,8 +29,9 @@ public abstract class GameHarness {
         RecordStoreUtil.deleteStore("GameEffect");
         RecordStoreUtil.deleteStore("GameSave");
         SoundManager.setSfxEnabled(true);
+        setStatic(SoundManager.class, "playingIndex", -1);
         LevelSelectScreen.setLevel(1);
-        seed(1);
+        setStatic(GameLoop.class, "random", new Random(1));
         this.game = restart();
     }
 
@@ -41,10 +42,10 @@ public abstract class GameHarness {
         return new GameCanvas2(new GameMidlet(), (byte) 0, (short) 24, (short) 7);
     }
 
-    protected static void seed(long seed) throws Exception {
-        Field random = GameLoop.class.getDeclaredField("random");
-        random.setAccessible(true);
-        random.set(null, new Random(seed));
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     protected final void frames(int count) {
@@ -83,12 +84,16 @@ public abstract class GameHarness {
         press(53);
     }
 
+    protected final void play(int level) {
+        toMenu();
+        startFromMenu(level);
+    }
+
     /**
      * From the main menu, through New Game, the level select and the game's instructions, to the
      * end of the game's intro.
      */
-    protected final void play(int level) {
-        toMenu();
+    protected final void startFromMenu(int level) {
         press(-6);
         if (scene() == 10) {
             press(-7);
