@@ -107,20 +107,26 @@ public abstract class GameHarness {
         }
     }
 
-    protected static Object get(Object object, String name) throws Exception {
-        Class<?> type = object.getClass();
-        while (true) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(object);
-            } catch (NoSuchFieldException e) {
-                type = type.getSuperclass();
-                if (type == null) {
-                    throw e;
-                }
+    /**
+     * In the memory game, waits for the answers, picks the correct slot moved by shift, and plays
+     * out the round.
+     */
+    protected final void answer(Object memory, int shift, int rounds) throws Exception {
+        for (int i = 0; i < rounds; i++) {
+            for (int j = 0; j < 500 && !(Boolean) get(memory, "selectionActive"); j++) {
+                frames(1);
+            }
+            press(49 + ((Integer) get(memory, "correctSlot") + shift) % 3);
+            for (int j = 0; j < 500 && BaseScreen.state == 1 && (Integer) get(memory, "phase") == 1; j++) {
+                frames(1);
             }
         }
+    }
+
+    protected static Object get(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
     }
 
     protected static int playing() throws Exception {

@@ -119,21 +119,6 @@ public class MiniGameTest extends GameHarness {
         assertEquals(2, BaseScreen.score);
     }
 
-    /**
-     * Waits for the answers, then picks the correct slot moved by shift, and plays out the round.
-     */
-    private void answer(Object memory, int shift, int rounds) throws Exception {
-        for (int i = 0; i < rounds; i++) {
-            for (int j = 0; j < 500 && !(Boolean) get(memory, "selectionActive"); j++) {
-                frames(1);
-            }
-            press(49 + ((Integer) get(memory, "correctSlot") + shift) % 3);
-            for (int j = 0; j < 500 && BaseScreen.state == 1 && (Integer) get(memory, "phase") == 1; j++) {
-                frames(1);
-            }
-        }
-    }
-
     @Test
     public void matchEvadesEachItemUntilOneHits() throws Exception {
         play(5);

@@ -47,15 +47,8 @@ public class SoundTest extends GameHarness {
         press(51);
         assertEquals(6, playing());
 
-        Object memory = current();
         BaseScreen.score = 29;
-        for (int i = 0; i < 500 && !(Boolean) get(memory, "selectionActive"); i++) {
-            frames(1);
-        }
-        press(49 + (Integer) get(memory, "correctSlot"));
-        for (int i = 0; i < 100 && BaseScreen.state != 3; i++) {
-            frames(1);
-        }
+        answer(current(), 0, 1);
         assertEquals(2, playing());
         for (int i = 0; i < 5000 && BaseScreen.state != 2; i++) {
             frames(1);
