@@ -33,7 +33,11 @@ public final class MatchScreen extends BaseScreen {
 
       for(int slot = 0; slot < 6; ++slot) {
          this.slotStates[slot] = 0;
+         this.slotTimers[slot] = 0;
       }
+
+      this.activeCount = 0;
+      this.penalty = false;
 
       this.spawnItem();
       state = 0;

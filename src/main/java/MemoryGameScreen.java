@@ -59,6 +59,15 @@ public final class MemoryGameScreen extends BaseScreen
     this.rows = 1;
     this.timeLimit = 120;
     this.state2 = 0;
+    this.showingAnswers = false;
+    this.revealed = false;
+    this.flipped = false;
+    this.selectedIndex = 0;
+    this.wrongCount = 0;
+    this.firstPick = -1;
+    this.waitTicks = 0;
+    this.elapsedTicks = 0;
+    this.phase = 0;
     shuffle();
     this.state = 0;
   }

@@ -56,6 +56,8 @@ public final class MovingTargetLevel extends BaseScreen {
         firstFlashTimer = 135;
         secondBarOffset = 98;
         secondFlashTimer = 135;
+        activeCount = 1;
+        stateFlags = new int[]{0, 2, 2};
         state = 0;
     }
 

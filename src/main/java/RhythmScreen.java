@@ -33,6 +33,9 @@ public final class RhythmScreen extends BaseScreen {
    private void resetGame() {
       score = 0;
       worldIndex = 0;
+      this.laneCount = 5;
+      this.speedBonus = 0;
+      this.phase = 0;
       this.laneStates = new int[this.laneCount];
       this.laneKeys = new int[this.laneCount];
       this.laneDelays = new int[this.laneCount];

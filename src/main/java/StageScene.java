@@ -40,6 +40,7 @@ public final class StageScene extends BaseScreen {
         this.worldIndex = 0;
         for (int i = 0; i < this.laneState.length; ++i) {
             this.laneState[i] = 0;
+            this.progress[i] = 0;
             this.initLane(i);
         }
         this.phase = 0;
