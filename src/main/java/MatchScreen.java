@@ -136,7 +136,7 @@ public final class MatchScreen extends BaseScreen {
 
    private void tickItem(int slot) {
       ++this.slotTimers[slot];
-      if(this.slotTimers[slot] / this.interval == 6) {
+      if(this.slotTimers[slot] / this.interval >= 6) {
          --this.activeCount;
          this.slotTimers[slot] = 0;
          this.slotStates[slot] = 0;

@@ -119,16 +119,17 @@ public class MiniGameTest extends GameHarness {
         assertEquals(2, BaseScreen.score);
     }
 
-    @Test
-    public void matchEvadesEachItemUntilOneHits() throws Exception {
-        play(5);
-        assertEquals(16, scene());
-        Object match = current();
-        for (int i = 0; i < 3000 && BaseScreen.score < 3; i++) {
+    /**
+     * Evades each item until count points or a hit; every active item stays within its six frames
+     * of at most 10 ticks.
+     */
+    private void evade(Object match, int count) throws Exception {
+        for (int i = 0; i < 3000 && BaseScreen.score < count && BaseScreen.state != 2; i++) {
             int[] states = (int[]) get(match, "slotStates");
             int[] timers = (int[]) get(match, "slotTimers");
             int interval = (Integer) get(match, "interval");
             for (int slot = 0; slot < 6; slot++) {
+                assertTrue(states[slot] == 0 || timers[slot] < 60);
                 // The item strikes at 2.5 intervals; the key's evasion lasts one interval.
                 if (states[slot] == 1 && timers[slot] == interval * 2) {
                     press(49 + slot % 3);
@@ -136,8 +137,26 @@ public class MiniGameTest extends GameHarness {
             }
             frames(1);
         }
+    }
+
+    @Test
+    public void matchEvadesEachItemUntilOneHits() throws Exception {
+        play(5);
+        assertEquals(16, scene());
+        evade(current(), 3);
         assertEquals(3, BaseScreen.score);
         finish();
+    }
+
+    @Test
+    public void matchItemsExpireWhenALaterSpawnShortensTheInterval() throws Exception {
+        play(5);
+        Object match = current();
+        // From the second level-up the interval is 8 or 3 at random, set anew at each spawn.
+        BaseScreen.score = 59;
+        BaseScreen.worldIndex = 1;
+        evade(match, 90);
+        assertEquals(90, BaseScreen.score);
     }
 
     @Test
