@@ -97,7 +97,7 @@ public class BaseScreen implements Drawable {
                         this.ringAngles[i] = 0;
                     }
                 }
-                if (this.animStep == 0) {
+                if (this.animStep < 4) {
                     this.animStep++;
                     break;
                 } else if (this.animStep == 4) {

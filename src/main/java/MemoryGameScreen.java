@@ -229,10 +229,10 @@ public final class MemoryGameScreen extends BaseScreen
   private void shuffle()
   {
     fillRandom(this.cards);
-    fillCards();
     for (int i = 0; i < this.rows; i++) {
       this.answers[i] = GameLoop.randomBelow(2);
     }
+    fillCards();
     this.correctSlot = GameLoop.randomBelow(3);
   }
 

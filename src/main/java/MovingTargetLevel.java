@@ -132,6 +132,9 @@ public final class MovingTargetLevel extends BaseScreen {
     }
 
     private void stepEntity(int amount, int index) {
+        if (state == 2) {
+            return;
+        }
         yPositions[index] += directions[index] * amount;
         if (checkHit(index)) {
             stateFlags[index] = 1;

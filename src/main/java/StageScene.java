@@ -301,9 +301,8 @@ public final class StageScene extends BaseScreen {
     }
 
     private void drawTrackAlt(ImageRenderer graphics, int lane, int progress) {
-        // Drawn only for a ready lane. The bars are shorter than in drawTrack and clipped to
-        // 128x128.
-        graphics.setClipRect(0, 0, 128, 128);
+        // Drawn only for a ready lane. The bars are shorter than in drawTrack.
+        graphics.setClipRect(0, 0, 176, 208);
         graphics.setColorRgb(0, 0, 0);
 
         switch (lane) {
