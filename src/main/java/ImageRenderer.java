@@ -40,7 +40,10 @@ public final class ImageRenderer
         // Holds count+1 offsets so entry i spans offsets[i] to offsets[i+1]; an index past the
         // last entry returns and leaves the slot null.
         int[] offsets = new int[input.readInt() + 1];
-        if (index >= offsets.length - 1) return;
+        if (index >= offsets.length - 1) {
+          input.close();
+          return;
+        }
 
         for (int i = 0; i < offsets.length; i++) {
           offsets[i] = input.readInt();
@@ -49,8 +52,9 @@ public final class ImageRenderer
         byte[] data = new byte[offsets[(index + 1)] - offsets[index]];
         // Offsets count from the end of the table, since the table is read first: offsets {0, 500,
         // 1200} make entry 1 700 bytes after skipping 500.
-        input.skip(offsets[index]);
-        input.read(data);
+        input.skipBytes(offsets[index]);
+        input.readFully(data);
+        input.close();
 
         this.images[index] = Image.createImage(data, 0, data.length);
       }

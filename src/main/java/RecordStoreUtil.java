@@ -1,4 +1,5 @@
 import java.io.DataInputStream;
+import java.io.InputStream;
 
 import javax.microedition.rms.RecordStore;
 
@@ -43,25 +44,29 @@ public final class RecordStoreUtil {
     public static final int addRecord2(String name, byte[] data) {
         // Returns the new record ID, or -1 when the store is missing or the write fails.
         int index = -1;
+        RecordStore r = null;
         try {
-            RecordStore r = RecordStore.openRecordStore(name, false);
+            r = RecordStore.openRecordStore(name, false);
             index = r.addRecord(data, 0, data.length);
             r.closeRecordStore();
         }
         catch (Exception e) {
+            closeStore(r);
         }
         return index;
     }
 
     public static final boolean setRecord2(String name, int index, byte[] data) {
         int dataLen = 0;
+        RecordStore r = null;
         try {
-            RecordStore r = RecordStore.openRecordStore(name, false);
+            r = RecordStore.openRecordStore(name, false);
             r.setRecord(index, data, 0, data.length);
             r.closeRecordStore();
             return true;
         }
         catch (Exception e) {
+            closeStore(r);
             return false;
         }
     }
@@ -71,7 +76,8 @@ public final class RecordStoreUtil {
             Object obj = new Object();
             // Resolved against java.lang.Object's package, so names need a leading '/' to be read
             // from the jar root.
-            return new DataInputStream(obj.getClass().getResourceAsStream(resource));
+            InputStream input = obj.getClass().getResourceAsStream(resource);
+            return input == null ? null : new DataInputStream(input);
         }
         catch (Exception e) {
             return null;
@@ -79,17 +85,31 @@ public final class RecordStoreUtil {
     }
 
     public static final byte[] readRecord(String name, int index) {
+        RecordStore r = null;
         try {
-            RecordStore r = RecordStore.openRecordStore(name, false);
+            r = RecordStore.openRecordStore(name, false);
             byte[] b = new byte[r.getRecordSize(index)];
             r.getRecord(index, b, 0);
             r.closeRecordStore();
             return b;
         }
         catch (Exception e) {
+            closeStore(r);
             // A failed read returns a one-byte array holding -1 rather than null, which a caller
             // cannot tell apart from a stored record of that single byte.
             return new byte[]{-1};
+        }
+    }
+
+    /**
+     * Closes a store that a failed write or read left open. A store that never opened comes as
+     * null, and like one already closed it throws here, which is ignored.
+     */
+    private static final void closeStore(RecordStore r) {
+        try {
+            r.closeRecordStore();
+        }
+        catch (Exception e) {
         }
     }
 }

@@ -29,8 +29,8 @@ public final class SoundManager implements SoundListener {
          }
 
          byte[] data = new byte[offsets[index + 1] - offsets[index]];
-         stream.skip((long)offsets[index]);
-         stream.read(data);
+         stream.skipBytes(offsets[index]);
+         stream.readFully(data);
          sounds[index] = new Sound(data, 1);
          sounds[index].init(data, 1);
          sounds[index].setSoundListener(instance);
