@@ -48,10 +48,10 @@ public class BaseScreen implements Drawable {
         this.scoreFont.setTracking(1);
     }
 
-    public void update() {
+    public void enter() {
     }
 
-    public final void show() {
+    public final void pause() {
         if (this.gameHost.getSceneIndex() != 11) {
             this.gameHost.setState((byte) 1);
             this.gameHost.setScreen((byte) 6);
@@ -59,13 +59,13 @@ public class BaseScreen implements Drawable {
         SoundManager.stopAll();
     }
 
-    public final void hide() {
+    public final void resume() {
         if (this.gameHost.getSceneIndex() == 11) {
             SoundManager.play2(0, true);
         }
     }
 
-    public void reset() {
+    public void update() {
         switch (state) {
             case 0:
                 if (this.introPhase < 2) {

@@ -1,6 +1,6 @@
 /** 
- * Interface untuk setiap screen
- * Semua screen wajib implement method ini untuk rendering dan input handling
+ * Interface for every screen
+ * Every screen must implement these methods for rendering and input handling
  */
 public interface Drawable
 {
@@ -8,10 +8,10 @@ public interface Drawable
    * Each screen implements these; paint is passed an ImageRenderer whose graphics must already be
    * set.
    */
+  public void enter();
+  public void pause();
+  public void resume();
   public void update();
-  public void show();
-  public void hide();
-  public void reset();
   public void onKeyReleased(int keyCode);
   public void onKeyPressed(int keyCode);  // Key press event
   public void paint(ImageRenderer renderer); // Render graphics

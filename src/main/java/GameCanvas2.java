@@ -74,7 +74,7 @@ extends GameLoop {
                 }
             }
         }
-        this.scenes[screen].update();
+        this.scenes[screen].enter();
     }
 
     public final void setState(byte state) {

@@ -33,11 +33,11 @@ public abstract class GameLoop implements Runnable {
      * with painting from the canvas thread or with key events.
      */
     protected final synchronized void pauseScene() {
-        scenes[sceneIndex].show();
+        scenes[sceneIndex].pause();
     }
 
     protected final synchronized void resumeScene() {
-        scenes[sceneIndex].hide();
+        scenes[sceneIndex].resume();
     }
 
     protected final synchronized void renderScene() {
@@ -53,7 +53,7 @@ public abstract class GameLoop implements Runnable {
     }
 
     protected final synchronized void updateScene() {
-        scenes[sceneIndex].reset();
+        scenes[sceneIndex].update();
     }
 
     public final void run() {

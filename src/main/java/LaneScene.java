@@ -14,7 +14,7 @@ public final class LaneScene extends BaseScreen {
         super(iBrickthrough, playerprefs);
     }
 
-    public final void update() {
+    public final void enter() {
         switch (this.gameHost.getState()) {
             case 0:
                 this.reset3();
@@ -61,8 +61,8 @@ public final class LaneScene extends BaseScreen {
         this.progressCounts[lane] = 0;
     }
 
-    public final void reset() {
-        super.reset();
+    public final void update() {
+        super.update();
         switch (this.state) {
             case 0:
                 return;

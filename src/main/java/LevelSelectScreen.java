@@ -23,8 +23,8 @@ public final class LevelSelectScreen extends BaseScreen
     this.worldIndex = this.scoreStore.getUnlockedWorld(currentLevel - 1);
   }
 
-  public final void reset() {
-    super.reset();
+  public final void update() {
+    super.update();
   }
 
   public final void paint(ImageRenderer r)

@@ -15,7 +15,7 @@ public final class MatchScreen extends BaseScreen {
       super(gameHost, scoreStore);
    }
 
-   public final void update() {
+   public final void enter() {
       switch(super.gameHost.getState()) {
       case 0:
          this.resetGame();
@@ -81,8 +81,8 @@ public final class MatchScreen extends BaseScreen {
       }
    }
 
-   public final void reset() {
-      super.reset();
+   public final void update() {
+      super.update();
       switch(state) {
       case 1:
          if(this.timer2 < this.nextTimer) {

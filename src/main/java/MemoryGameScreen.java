@@ -42,7 +42,7 @@ public final class MemoryGameScreen extends BaseScreen
     super(host, settings);
   }
 
-  public final void update() {
+  public final void enter() {
     switch (this.gameHost.getState())
     {
     case 0:
@@ -72,8 +72,8 @@ public final class MemoryGameScreen extends BaseScreen
     this.state = 0;
   }
 
-  public final void reset() {
-    super.reset();
+  public final void update() {
+    super.update();
     switch (this.state)
     {
     case 1:

@@ -17,7 +17,7 @@ implements Drawable {
      */
     private int offsetX = (176 - this.width) / 2;
     /**
-     * This uses the starting height of 148, before update() shrinks it: (208 - 148) / 2 = 30.
+     * This uses the starting height of 148, before enter() shrinks it: (208 - 148) / 2 = 30.
      */
     private int offsetY = (208 - this.height) / 2;
     private int visibleRows;
@@ -42,7 +42,7 @@ implements Drawable {
      * for the current scene. Each call takes another row off height, so it expects one call per
      * instance.
      */
-    public final void update() {
+    public final void enter() {
         this.font = new BitmapFont((short)2, GameSettings.fontData, (byte)11, GameSettings.fontSpacing);
         this.font.setTracking(1);
         // Reserves one text row for the page title. For example, with a font height of 10 the list
@@ -100,21 +100,20 @@ implements Drawable {
         }
     }
 
-    public final void show() {
+    public final void pause() {
         SoundManager.stopAll();
     }
 
-    public final void hide() {
-        // Scenes 5 and 6 sit over a paused game, so leaving them does not restart sound 0.
+    public final void resume() {
+        // Scenes 5 and 6 sit over a paused game, so resuming them does not restart sound 0.
         if (this.gameCanvas.getSceneIndex() == 6 || this.gameCanvas.getSceneIndex() == 5) return;
         SoundManager.play2(0, true);
     }
 
     /**
-     * Runs once per tick despite its name. It counts the splash and blink timers and drives key
-     * repeat.
+     * Runs once per tick. It counts the splash and blink timers and drives key repeat.
      */
-    public final void reset() {
+    public final void update() {
         switch (this.gameCanvas.getSceneIndex()) {
             case 1: {
                 this.timer = 1 + this.timer;
@@ -394,13 +393,13 @@ implements Drawable {
 
     @Override
     public final void onKeyReleased(int code) {
-        // Stops the key repeat that reset() drives in scenes 8 and 9.
+        // Stops the key repeat that update() drives in scenes 8 and 9.
         this.pendingKey = -9999;
     }
 
     @Override
     public final void onKeyPressed(int code) {
-        // Recorded before dispatch so reset() can repeat it after 5 ticks. It is set in every
+        // Recorded before dispatch so update() can repeat it after 5 ticks. It is set in every
         // scene, but only scenes 8 and 9 repeat.
         this.pendingKey = code;
         this.repeatTimer = 5;
@@ -410,7 +409,7 @@ implements Drawable {
                 return;
             }
             case 1: {
-                // Keys are ignored while the splash runs, since reset() moves on by itself.
+                // Keys are ignored while the splash runs, since update() moves on by itself.
                 return;
             }
             case 2: {
@@ -503,7 +502,7 @@ implements Drawable {
             case 53: 
             case -6: 
             case -5: {
-                // Dispatches on the label text, so these strings must match those set in update().
+                // Dispatches on the label text, so these strings must match those set in enter().
                 String selectedItem = this.menuItems[this.selected];
                 if (selectedItem.equals("Resume Game")) {
                     // State 2 makes setScreen reuse the existing scene object instead of building

@@ -26,13 +26,13 @@ public final class MovingTargetLevel extends BaseScreen {
         super(gameHost, settings);
     }
 
-    public final void update() {
+    public final void enter() {
         switch (gameHost.getState()) {
             case 0:
                 resetLevel();
                 break;
             case 2:
-                // Returning the host to state 0 makes the next update call resetLevel.
+                // Returning the host to state 0 makes the next enter call resetLevel.
                 gameHost.setState((byte) 0);
                 return;
             default:
@@ -77,8 +77,8 @@ public final class MovingTargetLevel extends BaseScreen {
         moveDistances[index] = 64;
     }
 
-    public final void reset() {
-        super.reset();
+    public final void update() {
+        super.update();
         switch (state) {
             case 1:
                 for (int index = 0; index < activeCount; index++) {
@@ -204,7 +204,7 @@ public final class MovingTargetLevel extends BaseScreen {
             state = 1;
             return;
         }
-        // A new world comes every 30 points up to 120, so worldIndex stops at 4 and reset moves
+        // A new world comes every 30 points up to 120, so worldIndex stops at 4 and update moves
         // each entity at most five times per tick.
         if (score % 30 == 0 && score <= 120 && score < 999) {
             worldIndex++;

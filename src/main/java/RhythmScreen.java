@@ -18,7 +18,7 @@ public final class RhythmScreen extends BaseScreen {
       super(gameHost, scoreStore);
    }
 
-   public final void update() {
+   public final void enter() {
       switch(super.gameHost.getState()) {
       case 0:
          this.resetGame();
@@ -66,8 +66,8 @@ public final class RhythmScreen extends BaseScreen {
       this.laneDelays[lane] = -1 * GameLoop.randomBelow(13);
    }
 
-   public final void reset() {
-      super.reset();
+   public final void update() {
+      super.update();
       switch(state) {
       case 1:
          ++this.frameCounter;

@@ -17,7 +17,7 @@ public final class StageScene extends BaseScreen {
         super(iBrickthrough, playerprefs);
     }
 
-    public final void update() {
+    public final void enter() {
         switch (this.gameHost.getState()) {
             case 0:
                 this.reset2();
@@ -67,8 +67,8 @@ public final class StageScene extends BaseScreen {
         }
     }
 
-    public final void reset() {
-        super.reset();
+    public final void update() {
+        super.update();
         switch (this.state) {
             case 0:
                 return;
