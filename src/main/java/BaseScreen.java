@@ -23,7 +23,7 @@ public class BaseScreen implements Drawable {
     protected static int state = 0;
     private int[] tabPressed = new int[3];
     private int[] tabTimers = new int[3];
-    protected GameCanvas2 gameHost;
+    protected GameHost gameHost;
     protected GameSettings scoreStore;
     private int introStep = 0;
     private int introPhase = 0;
@@ -41,7 +41,7 @@ public class BaseScreen implements Drawable {
     private boolean soundPlayed = false;
     public static boolean soundEnabled;
 
-    public BaseScreen(GameCanvas2 gameHost, GameSettings scoreStore) {
+    public BaseScreen(GameHost gameHost, GameSettings scoreStore) {
         instance = this;
         this.gameHost = gameHost;
         this.scoreStore = scoreStore;

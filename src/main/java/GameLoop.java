@@ -14,12 +14,12 @@ public abstract class GameLoop implements Runnable {
     protected boolean stopped;
     protected boolean paused;
 
-    public GameLoop(MIDlet midlet, short imageMode, short soundMode) {
+    public GameLoop(MIDlet midlet, short imageCount, short soundCount) {
         this.midlet = midlet;
         // The canvas is built first because the renderer is handed it.
         this.canvas = new GameCanvas(this);
-        this.painter = new ImageRenderer(imageMode, canvas);
-        new SoundManager(soundMode);
+        this.painter = new ImageRenderer(imageCount, canvas);
+        new SoundManager(soundCount);
     }
 
     public final void start2() {

@@ -10,8 +10,8 @@ public final class LaneScene extends BaseScreen {
     private boolean[] hitFlags = new boolean[3];
     private boolean[] doneFlags = new boolean[3];
 
-    public LaneScene(GameCanvas2 iBrickthrough, GameSettings playerprefs) {
-        super(iBrickthrough, playerprefs);
+    public LaneScene(GameHost gameHost, GameSettings scoreStore) {
+        super(gameHost, scoreStore);
     }
 
     public final void enter() {

@@ -5,7 +5,7 @@ public final class LevelSelectScreen extends BaseScreen
 {
   private int variant;  // which of the 5 background images to use
 
-  public LevelSelectScreen(GameCanvas2 host, GameSettings settings) {
+  public LevelSelectScreen(GameHost host, GameSettings settings) {
     super(host, settings);
     this.state = 4;
     loadLevel();

@@ -11,7 +11,7 @@ public final class MatchScreen extends BaseScreen {
    private int lastSlot;
    private int pickedSlot;
 
-   public MatchScreen(GameCanvas2 gameHost, GameSettings scoreStore) {
+   public MatchScreen(GameHost gameHost, GameSettings scoreStore) {
       super(gameHost, scoreStore);
    }
 

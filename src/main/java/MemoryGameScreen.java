@@ -38,7 +38,7 @@ public final class MemoryGameScreen extends BaseScreen
   private int wrongCount;
   private boolean swapSide = false;
 
-  public MemoryGameScreen(GameCanvas2 host, GameSettings settings) {
+  public MemoryGameScreen(GameHost host, GameSettings settings) {
     super(host, settings);
   }
 

@@ -1,11 +1,11 @@
 /**
- * One class serves scenes 0 to 10, and every method branches on the canvas's current scene index.
- * Unless the canvas state is 2, a new instance is built on each scene change, so selected and the
+ * One class serves scenes 0 to 10, and every method branches on the host's current scene index.
+ * Unless the host state is 2, a new instance is built on each scene change, so selected and the
  * timers start at 0.
  */
 public final class MenuScreen
 implements Drawable {
-    private GameCanvas2 gameCanvas;
+    private GameHost gameHost;
     private BitmapFont font;
     private int timer = 0;
     private String[] menuItems;
@@ -32,13 +32,13 @@ implements Drawable {
     private int pendingKey;
     private int repeatTimer;
 
-    public MenuScreen(GameCanvas2 gameCanvas, GameSettings settings) {
-        this.gameCanvas = gameCanvas;
+    public MenuScreen(GameHost gameHost, GameSettings settings) {
+        this.gameHost = gameHost;
         this.settings = settings;
     }
 
     /**
-     * The canvas calls this right after each scene change. It builds the font and the item list
+     * The host calls this right after each scene change. It builds the font and the item list
      * for the current scene. Each call takes another row off height, so it expects one call per
      * instance.
      */
@@ -50,13 +50,13 @@ implements Drawable {
         this.height-=this.font.getHeight() + 1;
         // Rounds down so only whole rows are shown: 137 / 11 = 12.
         this.visibleRows = this.height / (this.font.getHeight() + 1);
-        switch (this.gameCanvas.getSceneIndex()) {
+        switch (this.gameHost.getSceneIndex()) {
             case 2: {
                 SoundManager.play2(0, true);
                 return;
             }
             case 3: {
-                if (this.gameCanvas.getState() == 1) {
+                if (this.gameHost.getState() == 1) {
                     // State 1 is set by Back To Title, so the game can still be resumed.
                     // handleMenuKey dispatches on these exact strings.
                     this.menuItems = new String[]{"Resume Game", "New Game", "Continue", "Setting", "Instructions", "About"};
@@ -106,7 +106,7 @@ implements Drawable {
 
     public final void resume() {
         // Scenes 5 and 6 sit over a paused game, so resuming them does not restart sound 0.
-        if (this.gameCanvas.getSceneIndex() == 6 || this.gameCanvas.getSceneIndex() == 5) return;
+        if (this.gameHost.getSceneIndex() == 6 || this.gameHost.getSceneIndex() == 5) return;
         SoundManager.play2(0, true);
     }
 
@@ -114,12 +114,12 @@ implements Drawable {
      * Runs once per tick. It counts the splash and blink timers and drives key repeat.
      */
     public final void update() {
-        switch (this.gameCanvas.getSceneIndex()) {
+        switch (this.gameHost.getSceneIndex()) {
             case 1: {
                 this.timer = 1 + this.timer;
                 // The splash scene moves on at the 51st tick.
                 if (this.timer <= 50) return;
-                this.gameCanvas.setScreen((byte)2);
+                this.gameHost.setScreen((byte)2);
                 return;
             }
             case 2: {
@@ -144,7 +144,7 @@ implements Drawable {
 
     public final void paint(ImageRenderer im) {
         // Scenes 8 and 9 both draw through renderInfoPage.
-        switch (this.gameCanvas.getSceneIndex()) {
+        switch (this.gameHost.getSceneIndex()) {
             case 0: {
                 this.renderSoundPrompt(im);
                 return;
@@ -235,7 +235,7 @@ implements Drawable {
     }
 
     private void renderSettings(ImageRenderer im) {
-        if (this.gameCanvas.getSceneIndex() == 4) {
+        if (this.gameHost.getSceneIndex() == 4) {
             im.drawImage(1, 0, 0);
         }
         this.drawFrame(im);
@@ -255,7 +255,7 @@ implements Drawable {
         int tail = 0;
         // The settings and pause scenes use a shorter frame. head moves the top edge down by 20
         // and tail takes 40 off the height, so the bottom edge also moves up by 20.
-        if (this.gameCanvas.getSceneIndex() == 4 || this.gameCanvas.getSceneIndex() == 5 || this.gameCanvas.getSceneIndex() == 6) {
+        if (this.gameHost.getSceneIndex() == 4 || this.gameHost.getSceneIndex() == 5 || this.gameHost.getSceneIndex() == 6) {
             head = 20;
             tail = 40;
         }
@@ -370,7 +370,7 @@ implements Drawable {
      */
     private void drawSoftKeys(ImageRenderer c, String left, String right) {
         if (left != null) {
-            if (this.gameCanvas.getSceneIndex() != 0 && this.gameCanvas.getSceneIndex() != 10) {
+            if (this.gameHost.getSceneIndex() != 0 && this.gameHost.getSceneIndex() != 10) {
                 c.drawImageClipped(21, 0, 191, 16, 17, 0, 0);
                 c.drawImageClipped(21, 16, 191, 11, 17, -4, 0);
                 c.drawImageClipped(21, 27, 191, 16, 17, -16, 0);
@@ -380,7 +380,7 @@ implements Drawable {
             }
         }
         if (right == null) return;
-        if (this.gameCanvas.getSceneIndex() != 0 && this.gameCanvas.getSceneIndex() != 10) {
+        if (this.gameHost.getSceneIndex() != 0 && this.gameHost.getSceneIndex() != 10) {
             c.drawImageClipped(21, 133, 191, 16, 17, 0, 0);
             c.drawImageClipped(21, 149, 191, 11, 17, -4, 0);
             c.drawImageClipped(21, 160, 191, 16, 17, -16, 0);
@@ -403,7 +403,7 @@ implements Drawable {
         // scene, but only scenes 8 and 9 repeat.
         this.pendingKey = code;
         this.repeatTimer = 5;
-        switch (this.gameCanvas.getSceneIndex()) {
+        switch (this.gameHost.getSceneIndex()) {
             case 0: {
                 this.handleSplashKey(code);
                 return;
@@ -413,7 +413,7 @@ implements Drawable {
                 return;
             }
             case 2: {
-                this.gameCanvas.setScreen((byte)3);
+                this.gameHost.setScreen((byte)3);
                 return;
             }
             case 3: {
@@ -449,12 +449,12 @@ implements Drawable {
         switch (code) {
             case -7: {
                 SoundManager.setSfxEnabled(false);
-                this.gameCanvas.setScreen((byte)1);
+                this.gameHost.setScreen((byte)1);
                 return;
             }
             case -6: {
                 SoundManager.setSfxEnabled(true);
-                this.gameCanvas.setScreen((byte)1);
+                this.gameHost.setScreen((byte)1);
             }
             default: {
                 return;
@@ -471,14 +471,14 @@ implements Drawable {
             case -7: {
                 LevelSelectScreen.setLevel(1);
                 SoundManager.play2(0, true);
-                this.gameCanvas.setScreen((byte)11);
+                this.gameHost.setScreen((byte)11);
                 return;
             }
             case -6: {
                 this.settings.resetSettings();
                 LevelSelectScreen.setLevel(1);
                 SoundManager.play2(0, true);
-                this.gameCanvas.setScreen((byte)11);
+                this.gameHost.setScreen((byte)11);
             }
             default: {
                 return;
@@ -507,40 +507,40 @@ implements Drawable {
                 if (selectedItem.equals("Resume Game")) {
                     // State 2 makes setScreen reuse the existing scene object instead of building
                     // a new one, so it must be set before the call.
-                    this.gameCanvas.setState((byte)2);
+                    this.gameHost.setState((byte)2);
                     SoundManager.stopAll();
-                    this.gameCanvas.setScreen(this.gameCanvas.getNextScreen());
+                    this.gameHost.setScreen(this.gameHost.getNextScreen());
                     return;
                 }
                 if (selectedItem.equals("New Game")) {
                     // State 0 makes the following setScreen calls build fresh scenes.
-                    this.gameCanvas.setState((byte)0);
+                    this.gameHost.setState((byte)0);
                     if (!GameSettings.hasSave) {
                         LevelSelectScreen.setLevel(1);
                         SoundManager.play2(0, true);
-                        this.gameCanvas.setScreen((byte)11);
+                        this.gameHost.setScreen((byte)11);
                         return;
                     }
                     SoundManager.stopAll();
-                    this.gameCanvas.setScreen((byte)10);
+                    this.gameHost.setScreen((byte)10);
                     return;
                 }
                 if (selectedItem.equals("Continue")) {
                     SoundManager.stopAll();
                     // Unlike New Game, this leaves the level as it is.
-                    this.gameCanvas.setScreen((byte)11);
+                    this.gameHost.setScreen((byte)11);
                     return;
                 }
                 if (selectedItem.equals("Setting")) {
-                    this.gameCanvas.setScreen((byte)4);
+                    this.gameHost.setScreen((byte)4);
                     return;
                 }
                 if (selectedItem.equals("Instructions")) {
-                    this.gameCanvas.setScreen((byte)8);
+                    this.gameHost.setScreen((byte)8);
                     return;
                 }
                 if (!selectedItem.equals("About")) return;
-                this.gameCanvas.setScreen((byte)9);
+                this.gameHost.setScreen((byte)9);
                 return;
             }
             case -4: 
@@ -554,7 +554,7 @@ implements Drawable {
             }
             case -7: {
                 // Matches the right "Exit" label.
-                this.gameCanvas.stop();
+                this.gameHost.stop();
             }
             default: {
                 return;
@@ -608,7 +608,7 @@ implements Drawable {
                 } else if (sfxEnabled && this.menuItems[0].endsWith(" off")) {
                     SoundManager.setSfxEnabled(false);
                 }
-                switch (this.gameCanvas.getSceneIndex()) {
+                switch (this.gameHost.getSceneIndex()) {
                     case 4: {
                         // Sound 0 starts only when sound was just turned on from the main menu's
                         // settings. From the pause menu (scene 5) this returns to scene 6
@@ -616,11 +616,11 @@ implements Drawable {
                         if (!sfxEnabled && this.menuItems[0].endsWith(" on")) {
                             SoundManager.play2(0, true);
                         }
-                        this.gameCanvas.setScreen((byte)3);
+                        this.gameHost.setScreen((byte)3);
                         return;
                     }
                     case 5: {
-                        this.gameCanvas.setScreen((byte)6);
+                        this.gameHost.setScreen((byte)6);
                     }
                 }
             }
@@ -649,21 +649,21 @@ implements Drawable {
             case -5: {
                 String selectedItem = this.menuItems[this.selected];
                 if (selectedItem.equals("Resume Game")) {
-                    this.gameCanvas.setState((byte)2);
+                    this.gameHost.setState((byte)2);
                     SoundManager.stopAll();
-                    this.gameCanvas.setScreen(this.gameCanvas.getNextScreen());
+                    this.gameHost.setScreen(this.gameHost.getNextScreen());
                     return;
                 }
                 if (selectedItem.equals("Setting")) {
-                    this.gameCanvas.setScreen((byte)5);
+                    this.gameHost.setScreen((byte)5);
                     return;
                 }
                 if (!selectedItem.equals("Back To Title")) return;
                 // State 1 keeps the slot of the scene being left and makes the main menu offer
                 // Resume Game.
-                this.gameCanvas.setState((byte)1);
+                this.gameHost.setState((byte)1);
                 SoundManager.play2(0, true);
-                this.gameCanvas.setScreen((byte)3);
+                this.gameHost.setScreen((byte)3);
             }
             default: {
                 return;
@@ -688,7 +688,7 @@ implements Drawable {
                 return;
             }
             case -7: {
-                this.gameCanvas.setScreen((byte)3);
+                this.gameHost.setScreen((byte)3);
             }
             default: {
                 return;
@@ -714,44 +714,44 @@ implements Drawable {
                 // Back returns to level select with the game just viewed still chosen.
                 LevelSelectScreen.setLevel(MenuScreen.level);
                 SoundManager.play2(0, true);
-                this.gameCanvas.setScreen((byte)11);
+                this.gameHost.setScreen((byte)11);
                 return;
             }
             case -6: {
                 BaseScreen.soundEnabled = true;
                 // State 0 so setScreen builds the game scene fresh.
-                this.gameCanvas.setState((byte)0);
+                this.gameHost.setState((byte)0);
                 // Games 1 to 6 map to scenes 12 to 17. nextScreen is recorded so Resume Game
                 // returns to the same scene. Any other level does nothing.
                 switch (MenuScreen.level) {
                     case 1: {
-                        this.gameCanvas.setNextScreen((byte)12);
-                        this.gameCanvas.setScreen((byte)12);
+                        this.gameHost.setNextScreen((byte)12);
+                        this.gameHost.setScreen((byte)12);
                         return;
                     }
                     case 2: {
-                        this.gameCanvas.setNextScreen((byte)13);
-                        this.gameCanvas.setScreen((byte)13);
+                        this.gameHost.setNextScreen((byte)13);
+                        this.gameHost.setScreen((byte)13);
                         return;
                     }
                     case 3: {
-                        this.gameCanvas.setNextScreen((byte)14);
-                        this.gameCanvas.setScreen((byte)14);
+                        this.gameHost.setNextScreen((byte)14);
+                        this.gameHost.setScreen((byte)14);
                         return;
                     }
                     case 4: {
-                        this.gameCanvas.setNextScreen((byte)15);
-                        this.gameCanvas.setScreen((byte)15);
+                        this.gameHost.setNextScreen((byte)15);
+                        this.gameHost.setScreen((byte)15);
                         return;
                     }
                     case 5: {
-                        this.gameCanvas.setNextScreen((byte)16);
-                        this.gameCanvas.setScreen((byte)16);
+                        this.gameHost.setNextScreen((byte)16);
+                        this.gameHost.setScreen((byte)16);
                         return;
                     }
                     case 6: {
-                        this.gameCanvas.setNextScreen((byte)17);
-                        this.gameCanvas.setScreen((byte)17);
+                        this.gameHost.setNextScreen((byte)17);
+                        this.gameHost.setScreen((byte)17);
                     }
                 }
             }

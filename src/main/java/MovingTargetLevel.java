@@ -22,7 +22,7 @@ public final class MovingTargetLevel extends BaseScreen {
     private int stepSize = 64;
     private byte[] directions = {1, 1, 1};
 
-    public MovingTargetLevel(GameCanvas2 gameHost, GameSettings settings) {
+    public MovingTargetLevel(GameHost gameHost, GameSettings settings) {
         super(gameHost, settings);
     }
 

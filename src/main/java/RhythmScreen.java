@@ -14,7 +14,7 @@ public final class RhythmScreen extends BaseScreen {
    private int speedBonus;
    private int lastKey = -1;
 
-   public RhythmScreen(GameCanvas2 gameHost, GameSettings scoreStore) {
+   public RhythmScreen(GameHost gameHost, GameSettings scoreStore) {
       super(gameHost, scoreStore);
    }
 

@@ -13,8 +13,8 @@ public final class StageScene extends BaseScreen {
     private int phaseTimerB;
     private boolean[] laneReady = {false, false, false};
 
-    public StageScene(GameCanvas2 iBrickthrough, GameSettings playerprefs) {
-        super(iBrickthrough, playerprefs);
+    public StageScene(GameHost gameHost, GameSettings scoreStore) {
+        super(gameHost, scoreStore);
     }
 
     public final void enter() {

@@ -13,7 +13,7 @@ import org.microemu.app.Headless;
  */
 public abstract class GameHarness {
     private static boolean hostStarted;
-    protected GameCanvas2 game;
+    protected GameHost game;
     private final Image screen = Image.createImage(176, 220);
 
     @BeforeClass
@@ -38,8 +38,8 @@ public abstract class GameHarness {
     /**
      * A new start in the same RMS, as GameMidlet.startApp builds it.
      */
-    protected final GameCanvas2 restart() {
-        return new GameCanvas2(new GameMidlet(), (byte) 0, (short) 24, (short) 7);
+    protected final GameHost restart() {
+        return new GameHost(new GameMidlet(), (byte) 0, (short) 24, (short) 7);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -1,6 +1,6 @@
 import javax.microedition.midlet.MIDlet;
 
-public final class GameCanvas2
+public final class GameHost
 extends GameLoop {
     private GameSettings settings;
     private byte state = 0;
@@ -9,8 +9,8 @@ extends GameLoop {
      */
     private byte nextScreen = -1;
 
-    public GameCanvas2(MIDlet midlet, byte startScreen, short groupBit, short n) {
-        super(midlet, groupBit, n);
+    public GameHost(MIDlet midlet, byte startScreen, short imageCount, short soundCount) {
+        super(midlet, imageCount, soundCount);
         // One settings object is shared by every scene.
         this.settings = new GameSettings();
         // One slot per scene index, 0 to 17.
