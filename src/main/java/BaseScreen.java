@@ -61,7 +61,7 @@ public class BaseScreen implements Drawable {
 
     public final void resume() {
         if (this.gameHost.getSceneIndex() == 11) {
-            SoundManager.play2(0, true);
+            SoundManager.play(0, true);
         }
     }
 
@@ -130,8 +130,8 @@ public class BaseScreen implements Drawable {
                     this.stepCount = 0;
                     this.scoreStore.setLastScore(score);
                     this.scoreStore.setUnlockedWorld(worldIndex + (score >= 150 ? 1 : 0));
-                    this.scoreStore.setLastLevel((short) (currentLevel - 1));
-                    SoundManager.play2(0, true);
+                    this.scoreStore.saveProgress((short) (currentLevel - 1));
+                    SoundManager.play(0, true);
                     this.gameHost.setScreen((byte) 11);
                     break;
                 } else {
@@ -183,19 +183,19 @@ public class BaseScreen implements Drawable {
                 switch (keyCode) {
                     case 49:
                         if (soundEnabled) {
-                            SoundManager.play2(4, false);
+                            SoundManager.play(4, false);
                         }
                         this.tabPressed[0] = 1;
                         break;
                     case 50:
                         if (soundEnabled) {
-                            SoundManager.play2(5, false);
+                            SoundManager.play(5, false);
                         }
                         this.tabPressed[1] = 1;
                         break;
                     case 51:
                         if (soundEnabled) {
-                            SoundManager.play2(6, false);
+                            SoundManager.play(6, false);
                         }
                         this.tabPressed[2] = 1;
                         break;
@@ -216,7 +216,7 @@ public class BaseScreen implements Drawable {
                 switch (state) {
                     case 1:
                         SoundManager.stopAll();
-                        SoundManager.play2(0, true);
+                        SoundManager.play(0, true);
                         this.gameHost.setState((byte) 1);
                         this.gameHost.setScreen((byte) 3);
                         break;
@@ -263,7 +263,7 @@ public class BaseScreen implements Drawable {
         switch (state) {
             case 0:
                 if (!this.soundPlayed) {
-                    SoundManager.play2(1, false);
+                    SoundManager.play(1, false);
                     this.soundPlayed = true;
                 }
                 if (this.introPhase % 2 == 0) {
@@ -288,14 +288,14 @@ public class BaseScreen implements Drawable {
                 }
             case 2:
                 if (!this.soundPlayed) {
-                    SoundManager.play2(3, false);
+                    SoundManager.play(3, false);
                     this.soundPlayed = true;
                 }
                 imageRenderer.drawImageClipped(22, this.buttonX, this.buttonY, 74, 29, 0, 0);
                 return;
             case 3:
                 if (!this.soundPlayed) {
-                    SoundManager.play2(2, false);
+                    SoundManager.play(2, false);
                     this.soundPlayed = true;
                 }
                 if (this.flyFrame == 0) {

@@ -22,7 +22,7 @@ public abstract class GameLoop implements Runnable {
         new SoundManager(soundCount);
     }
 
-    public final void start2() {
+    public final void start() {
         new Thread(this).start();
         new Thread(canvas).start();
         Display.getDisplay(midlet).setCurrent(canvas);

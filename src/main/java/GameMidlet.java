@@ -7,7 +7,7 @@ public class GameMidlet extends MIDlet {
         // Static flag: startApp runs again after a pause, but only the first call builds and
         // starts the game.
         if (!started) {
-            new GameHost(this, (byte)0, (short)24, (short)7).start2();
+            new GameHost(this, (byte)0, (short)24, (short)7).start();
             started = true;
         }
     }

@@ -39,15 +39,15 @@ public final class GameSettings {
     /**
      * Called last at game over: keeps the score and heads set just before for game 0 to 5.
      */
-    public final void setLastLevel(short game) {
+    public final void saveProgress(short game) {
         this.progress[game * 3] = (byte) (this.lastScore >> 8);
         this.progress[game * 3 + 1] = (byte) this.lastScore;
         this.progress[game * 3 + 2] = (byte) this.unlockedWorld;
         if (hasSave) {
-            RecordStoreUtil.setRecord2("GameSave", 1, this.progress);
+            RecordStoreUtil.setRecord("GameSave", 1, this.progress);
         } else {
-            RecordStoreUtil.exists("GameSave");
-            RecordStoreUtil.addRecord2("GameSave", this.progress);
+            RecordStoreUtil.createStore("GameSave");
+            RecordStoreUtil.addRecord("GameSave", this.progress);
             hasSave = true;
         }
     }

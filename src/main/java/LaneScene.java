@@ -17,7 +17,7 @@ public final class LaneScene extends BaseScreen {
     public final void enter() {
         switch (this.gameHost.getState()) {
             case 0:
-                this.reset3();
+                this.resetGame();
                 return;
             case 1:
             default:
@@ -28,7 +28,7 @@ public final class LaneScene extends BaseScreen {
         }
     }
 
-    private void reset3() {
+    private void resetGame() {
         this.score = 0;
         // worldIndex is cleared before the lanes are rebuilt, so their kinds come from the first
         // world's range.

@@ -52,7 +52,7 @@ implements Drawable {
         this.visibleRows = this.height / (this.font.getHeight() + 1);
         switch (this.gameHost.getSceneIndex()) {
             case 2: {
-                SoundManager.play2(0, true);
+                SoundManager.play(0, true);
                 return;
             }
             case 3: {
@@ -107,7 +107,7 @@ implements Drawable {
     public final void resume() {
         // Scenes 5 and 6 sit over a paused game, so resuming them does not restart sound 0.
         if (this.gameHost.getSceneIndex() == 6 || this.gameHost.getSceneIndex() == 5) return;
-        SoundManager.play2(0, true);
+        SoundManager.play(0, true);
     }
 
     /**
@@ -470,14 +470,14 @@ implements Drawable {
         switch (code) {
             case -7: {
                 LevelSelectScreen.setLevel(1);
-                SoundManager.play2(0, true);
+                SoundManager.play(0, true);
                 this.gameHost.setScreen((byte)11);
                 return;
             }
             case -6: {
                 this.settings.resetSettings();
                 LevelSelectScreen.setLevel(1);
-                SoundManager.play2(0, true);
+                SoundManager.play(0, true);
                 this.gameHost.setScreen((byte)11);
             }
             default: {
@@ -517,7 +517,7 @@ implements Drawable {
                     this.gameHost.setState((byte)0);
                     if (!GameSettings.hasSave) {
                         LevelSelectScreen.setLevel(1);
-                        SoundManager.play2(0, true);
+                        SoundManager.play(0, true);
                         this.gameHost.setScreen((byte)11);
                         return;
                     }
@@ -614,7 +614,7 @@ implements Drawable {
                         // settings. From the pause menu (scene 5) this returns to scene 6
                         // silently.
                         if (!sfxEnabled && this.menuItems[0].endsWith(" on")) {
-                            SoundManager.play2(0, true);
+                            SoundManager.play(0, true);
                         }
                         this.gameHost.setScreen((byte)3);
                         return;
@@ -662,7 +662,7 @@ implements Drawable {
                 // State 1 keeps the slot of the scene being left and makes the main menu offer
                 // Resume Game.
                 this.gameHost.setState((byte)1);
-                SoundManager.play2(0, true);
+                SoundManager.play(0, true);
                 this.gameHost.setScreen((byte)3);
             }
             default: {
@@ -713,7 +713,7 @@ implements Drawable {
             case -7: {
                 // Back returns to level select with the game just viewed still chosen.
                 LevelSelectScreen.setLevel(MenuScreen.level);
-                SoundManager.play2(0, true);
+                SoundManager.play(0, true);
                 this.gameHost.setScreen((byte)11);
                 return;
             }

@@ -8,7 +8,7 @@ public final class RecordStoreUtil {
      * Opens with create set, so a missing store is created empty. Returns false only when opening
      * fails.
      */
-    public static final boolean exists(String name) {
+    public static final boolean createStore(String name) {
         try {
             RecordStore r = RecordStore.openRecordStore(name, true);
             r.closeRecordStore();
@@ -41,7 +41,7 @@ public final class RecordStoreUtil {
         }
     }
 
-    public static final int addRecord2(String name, byte[] data) {
+    public static final int addRecord(String name, byte[] data) {
         // Returns the new record ID, or -1 when the store is missing or the write fails.
         int index = -1;
         RecordStore r = null;
@@ -56,7 +56,7 @@ public final class RecordStoreUtil {
         return index;
     }
 
-    public static final boolean setRecord2(String name, int index, byte[] data) {
+    public static final boolean setRecord(String name, int index, byte[] data) {
         int dataLen = 0;
         RecordStore r = null;
         try {

@@ -40,12 +40,12 @@ public final class SoundManager implements SoundListener {
       }
    }
 
-   public static final synchronized void play2(int index, boolean loop) {
+   public static final synchronized void play(int index, boolean loop) {
       if(sfxEnabled) {
          try {
             if(playingIndex != index || !loop) {
                if(playingIndex != -1) {
-                  stop2(playingIndex);
+                  stop(playingIndex);
                }
 
                if(sounds[index] == null) {
@@ -68,7 +68,7 @@ public final class SoundManager implements SoundListener {
 
    }
 
-   public static final synchronized void stop2(int index) {
+   public static final synchronized void stop(int index) {
       if(index != -1) {
          if(playingIndex == index) {
             if(sounds[index] != null) {
@@ -88,7 +88,7 @@ public final class SoundManager implements SoundListener {
 
    public static final synchronized void stopAll() {
       for(int i = 0; i < sounds.length; ++i) {
-         stop2(i);
+         stop(i);
       }
 
    }
@@ -112,9 +112,9 @@ public final class SoundManager implements SoundListener {
          setSfxEnabled(sfxRecord[0] != 0);
          setVibrationEnabled(vibrationRecord[0] != 0);
       } else {
-         RecordStoreUtil.exists("GameEffect");
-         RecordStoreUtil.addRecord2("GameEffect", new byte[]{1});
-         RecordStoreUtil.addRecord2("GameEffect", new byte[1]);
+         RecordStoreUtil.createStore("GameEffect");
+         RecordStoreUtil.addRecord("GameEffect", new byte[]{1});
+         RecordStoreUtil.addRecord("GameEffect", new byte[1]);
       }
 
    }
@@ -124,16 +124,16 @@ public final class SoundManager implements SoundListener {
    }
 
    public static final void setSfxEnabled(boolean enabled) {
-      RecordStoreUtil.setRecord2("GameEffect", 1, new byte[]{(byte)(enabled ? 1 : 0)});
+      RecordStoreUtil.setRecord("GameEffect", 1, new byte[]{(byte)(enabled ? 1 : 0)});
       sfxEnabled = enabled;
       if(!enabled) {
-         stop2(playingIndex);
+         stop(playingIndex);
       }
 
    }
 
    public static final void setVibrationEnabled(boolean enabled) {
-      RecordStoreUtil.setRecord2("GameEffect", 2, new byte[]{(byte)(enabled ? 1 : 0)});
+      RecordStoreUtil.setRecord("GameEffect", 2, new byte[]{(byte)(enabled ? 1 : 0)});
       vibrationEnabled = enabled;
    }
 

@@ -20,7 +20,7 @@ public final class StageScene extends BaseScreen {
     public final void enter() {
         switch (this.gameHost.getState()) {
             case 0:
-                this.reset2();
+                this.resetGame();
                 return;
             case 1:
             default:
@@ -35,7 +35,7 @@ public final class StageScene extends BaseScreen {
      * Returns to state 0 with the selector on lane 0, every lane idle, and score and world
      * cleared.
      */
-    private void reset2() {
+    private void resetGame() {
         this.score = 0;
         this.worldIndex = 0;
         for (int i = 0; i < this.laneState.length; ++i) {

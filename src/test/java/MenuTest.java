@@ -85,7 +85,7 @@ public class MenuTest extends GameHarness {
         GameSettings settings = ((BaseScreen) current()).scoreStore;
         settings.setLastScore(42);
         settings.setUnlockedWorld(2);
-        settings.setLastLevel((short) 0);
+        settings.saveProgress((short) 0);
 
         press(51, 51, -6, 54, 53);
         assertEquals(11, scene());
@@ -197,10 +197,10 @@ public class MenuTest extends GameHarness {
         GameSettings settings = new GameSettings();
         settings.setLastScore(123);
         settings.setUnlockedWorld(4);
-        settings.setLastLevel((short) 5);
+        settings.saveProgress((short) 5);
         settings.setLastScore(7);
         settings.setUnlockedWorld(1);
-        settings.setLastLevel((short) 1);
+        settings.saveProgress((short) 1);
 
         this.game = restart();
         toMenu();
