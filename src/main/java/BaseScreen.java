@@ -37,7 +37,7 @@ public class BaseScreen implements Drawable {
     private int buttonX = 51;
     private int buttonY = -29;
     private int timer;
-    BitmapFont scoreFont = new BitmapFont((short) 5, GameSettings.fontCharset, (byte) 14, GameSettings.fontCharWidths);
+    BitmapFont scoreFont = new BitmapFont((short) 5, GameSettings.scoreFontWidths, (byte) 14, GameSettings.scoreFontChars);
     private boolean soundPlayed = false;
     public static boolean soundEnabled;
 
@@ -259,7 +259,7 @@ public class BaseScreen implements Drawable {
                 this.scoreFont.drawString(imageRenderer, 119, 5, valueOf);
                 break;
         }
-        int pad1 = 0, pad2 = 0, pad3 = 0, pad4 = 0;
+        int width = 0, height = 0, offsetY = 0;
         switch (state) {
             case 0:
                 if (!this.soundPlayed) {
@@ -267,25 +267,16 @@ public class BaseScreen implements Drawable {
                     this.soundPlayed = true;
                 }
                 if (this.introPhase % 2 == 0) {
-                    int offset = this.introStep * 28;
-                    pad1 = 70;
-                    pad2 = 12;
-                    pad3 = 0;
-                    pad4 = -offset;
+                    width = 70;
+                    height = 12;
+                    offsetY = -(this.introStep * 28);
                 } else {
-                    int offset = (this.introStep * 28) + 13;
-                    pad1 = 82;
-                    pad2 = 14;
-                    pad3 = 0;
-                    pad4 = -offset;
+                    width = 82;
+                    height = 14;
+                    offsetY = -((this.introStep * 28) + 13);
                 }
-                if (this.introPhase % 2 == 0) {
-                    imageRenderer.drawImageClipped(7, (176 - pad1) / 2, (208 - pad2) / 2, pad1, pad2, pad3, pad4);
-                    return;
-                } else {
-                    imageRenderer.drawImageClipped(7, (176 - pad1) / 2, (208 - pad2) / 2, pad1, pad2, pad3, pad4);
-                    return;
-                }
+                imageRenderer.drawImageClipped(7, (176 - width) / 2, (208 - height) / 2, width, height, 0, offsetY);
+                return;
             case 2:
                 if (!this.soundPlayed) {
                     SoundManager.play(3, false);

@@ -7,11 +7,11 @@ public final class BitmapFont {
     private short[] glyphOffsets;
     private byte glyphHeight;
     private char[] glyphChars;
-    private short spacingBase;
+    private short imageIndex;
     private int tracking;
 
-    public BitmapFont(short spacingBase, byte[] widthData, byte height, char[] charData) {
-        this.spacingBase = spacingBase;
+    public BitmapFont(short imageIndex, byte[] widthData, byte height, char[] charData) {
+        this.imageIndex = imageIndex;
         this.glyphWidths = widthData;
         this.glyphHeight = height;
         this.glyphChars = charData;
@@ -37,7 +37,7 @@ public final class BitmapFont {
                 // Clipping to one glyph's cell and shifting the strip left by its offset leaves
                 // only that glyph visible.
                 img.setClipRect(x + currentX, y, this.glyphWidths[charIndex], this.glyphHeight);
-                img.drawImage(this.spacingBase, (x + currentX) - this.glyphOffsets[charIndex], y);
+                img.drawImage(this.imageIndex, (x + currentX) - this.glyphOffsets[charIndex], y);
                 currentX += this.glyphWidths[charIndex] - tracking;
             }
         }

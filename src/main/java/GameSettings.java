@@ -10,13 +10,13 @@ public final class GameSettings {
     /**
      * Glyph widths and characters of the 14-pixel score font in image 5.
      */
-    public static byte[] fontCharset = { 10, 10, 10, 10, 10, 10, 10, 10, 10, 10 };
-    public static char[] fontCharWidths = "0123456789".toCharArray();
+    public static byte[] scoreFontWidths = { 10, 10, 10, 10, 10, 10, 10, 10, 10, 10 };
+    public static char[] scoreFontChars = "0123456789".toCharArray();
     /**
      * Glyph widths and characters of the 11-pixel menu font in image 2.
      */
-    public static byte[] fontData = { 4, 3, 4, 4, 3, 5, 3, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 3, 6, 8, 7, 7, 7, 7, 7, 7, 7, 7, 3, 7, 7, 7, 9, 7, 7, 7, 7, 7, 7, 7, 7, 7, 9, 7, 7, 7, 6, 3, 6, 6, 6, 6, 6, 5, 6, 6, 3, 3, 6, 3, 8, 6, 6, 6, 6, 5, 6, 5, 6, 6, 8, 6, 6, 6, 9 };
-    public static char[] fontSpacing = " !(),-.0123456789:?@ABCDEFGHIJKLMNOPQRSTUVWXYZ^`abcdefghijklmnopqrstuvwxyz\u2026".toCharArray();
+    public static byte[] menuFontWidths = { 4, 3, 4, 4, 3, 5, 3, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 3, 6, 8, 7, 7, 7, 7, 7, 7, 7, 7, 3, 7, 7, 7, 9, 7, 7, 7, 7, 7, 7, 7, 7, 7, 9, 7, 7, 7, 6, 3, 6, 6, 6, 6, 6, 5, 6, 6, 3, 3, 6, 3, 8, 6, 6, 6, 6, 5, 6, 5, 6, 6, 8, 6, 6, 6, 9 };
+    public static char[] menuFontChars = " !(),-.0123456789:?@ABCDEFGHIJKLMNOPQRSTUVWXYZ^`abcdefghijklmnopqrstuvwxyz\u2026".toCharArray();
     private byte[] progress = new byte[18];
     private int lastScore;
     private int unlockedWorld;

@@ -78,9 +78,9 @@ public final class ImageRenderer
   public final int imageHeight(int index) {
     return getImage(index).getHeight();
   }
-  protected final void setGraphics(Graphics paramGraphics) {
-    this.graphics = paramGraphics;
-    this.directGraphics = DirectUtils.getDirectGraphics(paramGraphics);
+  protected final void setGraphics(Graphics graphics) {
+    this.graphics = graphics;
+    this.directGraphics = DirectUtils.getDirectGraphics(graphics);
   }
   public final void drawImage(int index, int drawX, int drawY) {
     this.graphics.drawImage(getImage(index), drawX, drawY, 0);

@@ -3,8 +3,8 @@ public final class MatchScreen extends BaseScreen {
    private int[] slotStates = new int[6];
    private int mode;
    private int[] slotTimers = new int[6];
-   private int timer2;
-   private int nextTimer = this.timer2 + 5;
+   private int modeTimer;
+   private int nextTimer = this.modeTimer + 5;
    private int interval;
    private boolean penalty = false;
    private int activeCount;
@@ -44,8 +44,6 @@ public final class MatchScreen extends BaseScreen {
    }
 
    private void spawnItem() {
-      int unused = 0;
-
       int slot;
       do {
          slot = GameLoop.randomBelow(6);
@@ -85,18 +83,18 @@ public final class MatchScreen extends BaseScreen {
       super.update();
       switch(state) {
       case 1:
-         if(this.timer2 < this.nextTimer) {
-            ++this.timer2;
+         if(this.modeTimer < this.nextTimer) {
+            ++this.modeTimer;
          } else {
-            if(this.timer2 == 10) {
-               this.timer2 = 10;
+            if(this.modeTimer == 10) {
+               this.modeTimer = 10;
                this.mode = 1;
             } else {
-               this.timer2 = 0;
+               this.modeTimer = 0;
                this.mode = 0;
             }
 
-            this.nextTimer = this.timer2 + 10;
+            this.nextTimer = this.modeTimer + 10;
          }
          break;
       default:
@@ -261,21 +259,21 @@ public final class MatchScreen extends BaseScreen {
       case 1:
          switch(keyCode) {
          case 49:
-            this.timer2 = 40;
-            this.nextTimer = this.timer2 + this.interval;
+            this.modeTimer = 40;
+            this.nextTimer = this.modeTimer + this.interval;
             this.mode = 2;
             this.pickedSlot = this.lastSlot;
             return;
          case 50:
-            this.timer2 = 60;
-            this.nextTimer = this.timer2 + this.interval;
+            this.modeTimer = 60;
+            this.nextTimer = this.modeTimer + this.interval;
             this.mode = 3;
             this.pickedSlot = this.lastSlot;
             return;
          case 51:
-            this.timer2 = 80;
+            this.modeTimer = 80;
             this.mode = 4;
-            this.nextTimer = this.timer2 + this.interval;
+            this.nextTimer = this.modeTimer + this.interval;
             this.pickedSlot = this.lastSlot;
             return;
          }

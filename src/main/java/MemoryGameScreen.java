@@ -14,16 +14,16 @@ public final class MemoryGameScreen extends BaseScreen
   private int[] answers = new int[2];
   private int timeLimit;
   private int elapsedTicks;
-  private int scoreStep;
-  private int score2;
-  private int scoreDirection = 1;
+  private int bounceStep;
+  private int bouncePosition;
+  private int bounceDirection = 1;
   private int bounceOffset;
   /**
    * Selector frame widths; slotOffset sums earlier widths plus 1-pixel gaps, e.g. slotOffset(2) =
    * 38+1+26+1 = 66.
    */
   private int[] cardWidths = { 38, 26, 12, 26, 38 };
-  private int state2;
+  private int openState;
   private int selectedIndex;
   private int waitTicks;
   private int columns;
@@ -58,7 +58,7 @@ public final class MemoryGameScreen extends BaseScreen
     this.columns = 2;
     this.rows = 1;
     this.timeLimit = 120;
-    this.state2 = 0;
+    this.openState = 0;
     this.showingAnswers = false;
     this.revealed = false;
     this.flipped = false;
@@ -80,9 +80,9 @@ public final class MemoryGameScreen extends BaseScreen
       switch (this.phase)
       {
       case 0:
-        // Opening steps selectedIndex up to 4, then reveals and enters phase 1; with state2 at 1
-        // the same steps run backwards to close.
-        if (this.state2 == 0) {
+        // Opening steps selectedIndex up to 4, then reveals and enters phase 1; with openState at
+        // 1 the same steps run backwards to close.
+        if (this.openState == 0) {
           if (!this.flipped) {
             this.flipped = true;
             break;
@@ -92,7 +92,7 @@ public final class MemoryGameScreen extends BaseScreen
             this.selectedIndex += 1;
           else {
             this.revealed = true;
-            this.state2 = 1;
+            this.openState = 1;
 
             this.phase = 1;
           }
@@ -104,7 +104,7 @@ public final class MemoryGameScreen extends BaseScreen
           this.selectedIndex -= 1;
         } else
         {
-          this.state2 = 0;
+          this.openState = 0;
         }
         break;
       case 1:
@@ -141,16 +141,16 @@ public final class MemoryGameScreen extends BaseScreen
 
         this.selectionActive = true;
 
-        // Step grows every 24 ticks (300, then 600); score2 bounces between 0 and 2048, toggling
-        // bounceOffset between -1 and 0.
-        this.scoreStep = (((++this.elapsedTicks / 24) + 1) * 300);
-        this.score2 += this.scoreStep * this.scoreDirection;
-        if ((this.score2 >> 10) > 1) {
-          this.scoreDirection = -1;
+        // Step grows every 24 ticks (300, then 600); bouncePosition bounces between 0 and 2048,
+        // toggling bounceOffset between -1 and 0.
+        this.bounceStep = (((++this.elapsedTicks / 24) + 1) * 300);
+        this.bouncePosition += this.bounceStep * this.bounceDirection;
+        if ((this.bouncePosition >> 10) > 1) {
+          this.bounceDirection = -1;
 
           this.bounceOffset = -1;
-        } else if ((this.score2 >> 10) < 0) {
-          this.scoreDirection = 1;
+        } else if ((this.bouncePosition >> 10) < 0) {
+          this.bounceDirection = 1;
 
           this.bounceOffset = 0;
         }

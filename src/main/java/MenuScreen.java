@@ -43,7 +43,7 @@ implements Drawable {
      * instance.
      */
     public final void enter() {
-        this.font = new BitmapFont((short)2, GameSettings.fontData, (byte)11, GameSettings.fontSpacing);
+        this.font = new BitmapFont((short)2, GameSettings.menuFontWidths, (byte)11, GameSettings.menuFontChars);
         this.font.setTracking(1);
         // Reserves one text row for the page title. For example, with a font height of 10 the list
         // area becomes 148 - 11 = 137.

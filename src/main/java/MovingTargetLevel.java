@@ -12,9 +12,9 @@ public final class MovingTargetLevel extends BaseScreen {
     private int[] stateFlags = {0, 2, 2};
     private int[] hitSides = new int[3];
     private int firstBarOffset;
-    private int firstFlashTimer;
+    private int firstBarY;
     private int secondBarOffset;
-    private int secondFlashTimer;
+    private int secondBarY;
     private int zoneOneStart;
     private int zoneOneEnd;
     private int zoneTwoStart;
@@ -53,9 +53,9 @@ public final class MovingTargetLevel extends BaseScreen {
         zoneTwoStart = 98;
         zoneTwoEnd = 132;
         firstBarOffset = 34;
-        firstFlashTimer = 135;
+        firstBarY = 135;
         secondBarOffset = 98;
-        secondFlashTimer = 135;
+        secondBarY = 135;
         activeCount = 1;
         stateFlags = new int[]{0, 2, 2};
         state = 0;
@@ -113,7 +113,6 @@ public final class MovingTargetLevel extends BaseScreen {
                     moveDistances[index] = 0;
                 }
             }
-            int pad = 0;
             // Falling distance is applied in chunks of 64 (1/16 pixel) so checkHit runs after
             // every chunk and a fast entity cannot pass the zone row between checks. For example,
             // 200 becomes three steps of 64, then 8.
@@ -168,12 +167,12 @@ public final class MovingTargetLevel extends BaseScreen {
                 // inside a zone counts as a hit.
                 if ((x += offsets[part]) >= zoneOneStart && x <= zoneOneEnd) {
                     hitSides[index] = 1;
-                    firstFlashTimer = 140;
+                    firstBarY = 140;
                     hit = true;
                 }
                 if (x >= zoneTwoStart && x <= zoneTwoEnd) {
                     hitSides[index] = 2;
-                    secondFlashTimer = 140;
+                    secondBarY = 140;
                     hit = true;
                 }
             }
@@ -234,51 +233,46 @@ public final class MovingTargetLevel extends BaseScreen {
 
     public final void paint(ImageRenderer renderer) {
         super.paint(renderer);
-        renderer.drawImageClipped(10, firstBarOffset, firstFlashTimer, 44, 44, 0, -38);
-        renderer.drawImageAnchored(10, secondBarOffset, secondFlashTimer, 44, 44, 0, -38, 8192);
+        renderer.drawImageClipped(10, firstBarOffset, firstBarY, 44, 44, 0, -38);
+        renderer.drawImageAnchored(10, secondBarOffset, secondBarY, 44, 44, 0, -38, 8192);
         switch (state) {
             case 1:
             case 2:
             case 3:
                 for (int index = 0; index < activeCount; index++) {
-                    int spareA = 0;
-                    int spareB = 0;
-                    int spareC = 0;
-                    int spareD = 0;
-                    int angle;
-                    int frame;
+                    int srcX;
+                    int srcY;
                     int width;
                     int height;
                     if (stateFlags[index] == 1) {
-                        angle = 69;
-                        frame = frameOffset(index % 3) + 2;
+                        srcX = 69;
+                        srcY = frameOffset(index % 3) + 2;
                         width = 27;
                         height = 26;
                         // Clearing the hit flag here shows the hit frame for exactly one paint.
                         // moveEntity skips the entity until then.
                         stateFlags[index] = 0;
                         if (hitSides[index] == 1) {
-                            // The flash value goes in the slot where entities pass their pixel y,
-                            // so 140 from checkHit draws the bar 5 pixels lower until this
-                            // restores 135.
-                            firstFlashTimer = 135;
+                            // 140 from checkHit draws the bar 5 pixels lower until this restores
+                            // 135.
+                            firstBarY = 135;
                         } else {
-                            secondFlashTimer = 135;
+                            secondBarY = 135;
                         }
                         hitSides[index] = 0;
                     } else if (directions[index] == -1) {
-                        angle = 96;
-                        frame = frameOffset(index % 3);
+                        srcX = 96;
+                        srcY = frameOffset(index % 3);
                         width = 23;
                         height = 27;
                     } else {
-                        angle = 44;
-                        frame = frameOffset(index % 3) + 1;
+                        srcX = 44;
+                        srcY = frameOffset(index % 3) + 1;
                         width = 25;
                         height = 25;
                     }
                     if (stateFlags[index] != 2) {
-                        renderer.drawImageClipped(10, xPositions[index] >> 10, yPositions[index] >> 10, width, height, -angle, -frame);
+                        renderer.drawImageClipped(10, xPositions[index] >> 10, yPositions[index] >> 10, width, height, -srcX, -srcY);
                     }
                 }
                 break;

@@ -57,7 +57,6 @@ public final class RecordStoreUtil {
     }
 
     public static final boolean setRecord(String name, int index, byte[] data) {
-        int dataLen = 0;
         RecordStore r = null;
         try {
             r = RecordStore.openRecordStore(name, false);
