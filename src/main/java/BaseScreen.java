@@ -340,17 +340,13 @@ public class BaseScreen implements Drawable {
             degrees += 360;
         }
         if (degrees >= 0 && degrees < 90) {
-            int value = sineTable[degrees];
-            return value;
+            return sineTable[degrees];
         } else if (degrees >= 90 && degrees < 180) {
-            int value = sineTable[180 - degrees];
-            return value;
+            return sineTable[180 - degrees];
         } else if (degrees < 180 || degrees >= 270) {
-            int value = -sineTable[360 - degrees];
-            return value;
+            return -sineTable[360 - degrees];
         } else {
-            int value = -sineTable[degrees - 180];
-            return value;
+            return -sineTable[degrees - 180];
         }
     }
 

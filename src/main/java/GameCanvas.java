@@ -35,8 +35,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     protected final void paint(Graphics graphics) {
         graphics.setFont(font);
-        ImageRenderer renderer;
-        (renderer = this.game.getPainter()).setGraphics(graphics);
+        ImageRenderer renderer = this.game.getPainter();
+        renderer.setGraphics(graphics);
         renderer.translate(this.offsetX, this.offsetY);
         // Scene drawing is translated by the offsets, so scenes always draw in 0..176 by 0..208
         // coordinates.

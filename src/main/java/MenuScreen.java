@@ -71,14 +71,10 @@ implements Drawable {
                 // handleSettingKey toggles only the label and applies it on confirm.
                 this.menuItems = new String[]{"Sound"};
                 if (SoundManager.isSfxEnabled()) {
-                    StringBuffer buffer = new StringBuffer();
-                    String[] items = this.menuItems;
-                    items[0] = buffer.append(items[0]).append(" on").toString();
+                    this.menuItems[0] += " on";
                     return;
                 }
-                StringBuffer buffer = new StringBuffer();
-                String[] items = this.menuItems;
-                items[0] = buffer.append(items[0]).append(" off").toString();
+                this.menuItems[0] += " off";
                 return;
             }
             case 6: {
@@ -116,14 +112,14 @@ implements Drawable {
     public final void update() {
         switch (this.gameHost.getSceneIndex()) {
             case 1: {
-                this.timer = 1 + this.timer;
+                ++this.timer;
                 // The splash scene moves on at the 51st tick.
                 if (this.timer <= 50) return;
                 this.gameHost.setScreen((byte)2);
                 return;
             }
             case 2: {
-                this.timer = 1 + this.timer;
+                ++this.timer;
                 // Cycles 0 to 24. renderPressAnyKey shows its text while the timer is at most 16,
                 // i.e. 17 of every 25 ticks.
                 this.timer%=25;
@@ -133,7 +129,7 @@ implements Drawable {
             case 9: {
                 // Repeats a held key once the repeat delay has counted down
                 if (this.pendingKey == -9999 || this.repeatTimer <= 0) return;
-                this.repeatTimer = -1 + this.repeatTimer;
+                --this.repeatTimer;
                 if (this.repeatTimer != 0) return;
                 // onKeyPressed sets repeatTimer back to 5, so a held key repeats every 5 ticks.
                 this.onKeyPressed(this.pendingKey);
@@ -602,8 +598,8 @@ implements Drawable {
             case -7: {
                 // Captured before any change, so the checks below compare the old setting with the
                 // chosen label.
-                boolean sfxEnabled;
-                if (!(sfxEnabled = SoundManager.isSfxEnabled()) && this.menuItems[0].endsWith(" on")) {
+                boolean sfxEnabled = SoundManager.isSfxEnabled();
+                if (!sfxEnabled && this.menuItems[0].endsWith(" on")) {
                     SoundManager.setSfxEnabled(true);
                 } else if (sfxEnabled && this.menuItems[0].endsWith(" off")) {
                     SoundManager.setSfxEnabled(false);
