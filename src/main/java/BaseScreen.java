@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public class BaseScreen implements Drawable {
     public static BaseScreen instance;
     private static final int[] sineTable = {
@@ -181,19 +183,19 @@ public class BaseScreen implements Drawable {
             case 1:
             case 4:
                 switch (keyCode) {
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         if (soundEnabled) {
                             SoundManager.play(4, false);
                         }
                         this.tabPressed[0] = 1;
                         break;
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (soundEnabled) {
                             SoundManager.play(5, false);
                         }
                         this.tabPressed[1] = 1;
                         break;
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         if (soundEnabled) {
                             SoundManager.play(6, false);
                         }

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Three lanes rise and fall at random. Kinds 0 and 1 must be hit before they sink back, while
  * hitting kind 2 or 3 sets state 2.
@@ -244,7 +246,7 @@ public final class LaneScene extends BaseScreen {
                 return;
             case 1:
                 switch (key) {
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         // A key hits its lane only while the lane is above its baseline (timer
                         // above 0). Pressing on an idle lane does nothing.
                         if (this.timers[0] > 0) {
@@ -253,14 +255,14 @@ public final class LaneScene extends BaseScreen {
                         }
 
                         return;
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (this.timers[1] > 0) {
                             this.hitFlags[1] = true;
                             this.laneStates[1] = 2;
                         }
 
                         return;
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         if (this.timers[2] > 0) {
                             this.hitFlags[2] = true;
                             this.laneStates[2] = 2;

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Level chooser: keys cycle levels 1 to 6 and show a preview, icons and a three-digit score.
  */
@@ -114,21 +116,21 @@ public final class LevelSelectScreen extends BaseScreen
     super.onKeyPressed(keyCode);
     switch (keyCode)
     {
-    case 49:
+    case Canvas.KEY_NUM1:
       // Wraps within 1 to 6 in both directions.
       currentLevel -= 1;
       if (currentLevel < 1)
         currentLevel = 6;
       loadLevel();
       break;
-    case 51:
+    case Canvas.KEY_NUM3:
       currentLevel += 1;
       if (currentLevel > 6)
         currentLevel = 1;
       loadLevel();
       break;
-    case 53:
-    case 50:
+    case Canvas.KEY_NUM5:
+    case Canvas.KEY_NUM2:
       SoundManager.stopAll();
       // The chosen level is handed over before switching screens.
       MenuScreen.level = currentLevel;

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class MatchScreen extends BaseScreen {
    private int[] variants = new int[6];
    private int[] slotStates = new int[6];
@@ -258,19 +260,19 @@ public final class MatchScreen extends BaseScreen {
       switch(state) {
       case 1:
          switch(keyCode) {
-         case 49:
+         case Canvas.KEY_NUM1:
             this.modeTimer = 40;
             this.nextTimer = this.modeTimer + this.interval;
             this.mode = 2;
             this.pickedSlot = this.lastSlot;
             return;
-         case 50:
+         case Canvas.KEY_NUM2:
             this.modeTimer = 60;
             this.nextTimer = this.modeTimer + this.interval;
             this.mode = 3;
             this.pickedSlot = this.lastSlot;
             return;
-         case 51:
+         case Canvas.KEY_NUM3:
             this.modeTimer = 80;
             this.mode = 4;
             this.nextTimer = this.modeTimer + this.interval;

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Memory round: shapes are shown, then the player picks one of three slots with keys 1 to 3 before
  * timeLimit ticks pass.
@@ -360,14 +362,14 @@ public final class MemoryGameScreen extends BaseScreen
       case 1:
         switch (keyCode)
         {
-        case 49:
+        case Canvas.KEY_NUM1:
           // Picks are taken only while the countdown runs.
           if (this.selectionActive) this.firstPick = 0;
           break;
-        case 50:
+        case Canvas.KEY_NUM2:
           if (this.selectionActive) this.firstPick = 1;
           break;
-        case 51:
+        case Canvas.KEY_NUM3:
           if (this.selectionActive) this.firstPick = 2;
           break;
         }

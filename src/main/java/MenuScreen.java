@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * One class serves scenes 0 to 10, and every method branches on the host's current scene index.
  * Unless the host state is 2, a new instance is built on each scene change, so selected and the
@@ -483,11 +485,10 @@ implements Drawable {
     }
 
     private void handleMenuKey(int code) {
-        // 52 and 54 are the MIDP Canvas KEY_NUM4 and KEY_NUM6 codes. Moving past either end wraps
-        // around.
+        // Moving past either end wraps around.
         switch (code) {
             case -3: 
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 if (this.selected > 0) {
                     --this.selected;
                     return;
@@ -495,7 +496,7 @@ implements Drawable {
                 this.selected = this.menuItems.length - 1;
                 return;
             }
-            case 53: 
+            case Canvas.KEY_NUM5: 
             case -6: 
             case -5: {
                 // Dispatches on the label text, so these strings must match those set in enter().
@@ -540,7 +541,7 @@ implements Drawable {
                 return;
             }
             case -4: 
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 if (this.selected < this.menuItems.length - 1) {
                     ++this.selected;
                     return;
@@ -560,21 +561,20 @@ implements Drawable {
 
     private void handleSettingKey(int code) {
         switch (code) {
-            // 50 and 56 are KEY_NUM2 and KEY_NUM8. Unlike the main menu, the selection stops at
-            // both ends.
-            case 50: 
+            // Unlike the main menu, the selection stops at both ends.
+            case Canvas.KEY_NUM2: 
             case -1: {
                 if (this.selected <= 0) return;
                 --this.selected;
                 return;
             }
-            case 56: 
+            case Canvas.KEY_NUM8: 
             case -2: {
                 if (this.selected >= this.menuItems.length - 1) return;
                 ++this.selected;
                 return;
             }
-            case 53: 
+            case Canvas.KEY_NUM5: 
             case -6: 
             case -5: {
                 // Only the label changes here. The sound setting itself is applied on -7.
@@ -628,19 +628,19 @@ implements Drawable {
 
     private void handlePauseKey(int code) {
         switch (code) {
-            case 50: 
+            case Canvas.KEY_NUM2: 
             case -1: {
                 if (this.selected <= 0) return;
                 --this.selected;
                 return;
             }
-            case 56: 
+            case Canvas.KEY_NUM8: 
             case -2: {
                 if (this.selected >= this.menuItems.length - 1) return;
                 ++this.selected;
                 return;
             }
-            case 53: 
+            case Canvas.KEY_NUM5: 
             case -6: 
             case -5: {
                 String selectedItem = this.menuItems[this.selected];
@@ -669,13 +669,13 @@ implements Drawable {
 
     private void handleInfoKey(int code) {
         switch (code) {
-            case 50: 
+            case Canvas.KEY_NUM2: 
             case -1: {
                 if (this.selected <= 0) return;
                 --this.selected;
                 return;
             }
-            case 56: 
+            case Canvas.KEY_NUM8: 
             case -2: {
                 // Stops once the last page is full. With 20 lines and 12 visible rows, the top
                 // line goes no further than 8.
@@ -694,13 +694,13 @@ implements Drawable {
 
     private void handleScrollKey(int code) {
         switch (code) {
-            case 50: 
+            case Canvas.KEY_NUM2: 
             case -1: {
                 if (this.selected <= 0) return;
                 --this.selected;
                 return;
             }
-            case 56: 
+            case Canvas.KEY_NUM8: 
             case -2: {
                 if (this.selected >= this.menuItems.length - this.visibleRows) return;
                 ++this.selected;

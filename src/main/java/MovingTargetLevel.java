@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class MovingTargetLevel extends BaseScreen {
 
     private int activeCount = 1;
@@ -287,9 +289,9 @@ public final class MovingTargetLevel extends BaseScreen {
         switch (state) {
             case 1:
                 switch (key) {
-                    // Keys 49 and 51 shift both bars together by 2 pixels. The clamps keep them 64
+                    // Keys 1 and 3 shift both bars together by 2 pixels. The clamps keep them 64
                     // apart at every position.
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         if (firstBarOffset != 0) {
                             firstBarOffset -= 2;
                             secondBarOffset -= 2;
@@ -305,7 +307,7 @@ public final class MovingTargetLevel extends BaseScreen {
                         zoneTwoStart = secondBarOffset;
                         zoneTwoEnd = zoneTwoStart + 34;
                         return;
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         if (secondBarOffset != 132) {
                             firstBarOffset += 2;
                             secondBarOffset += 2;

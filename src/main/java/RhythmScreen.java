@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class RhythmScreen extends BaseScreen {
    private int laneCount = 5;
    private int[] laneStates;
@@ -267,13 +269,13 @@ public final class RhythmScreen extends BaseScreen {
       switch(state) {
       case 1:
          switch(keyCode) {
-         case 49:
+         case Canvas.KEY_NUM1:
             this.pressedLane = 0;
             return;
-         case 50:
+         case Canvas.KEY_NUM2:
             this.pressedLane = 1;
             return;
-         case 51:
+         case Canvas.KEY_NUM3:
             this.pressedLane = 2;
             return;
          }

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Three lanes grow by progress. The player steers a selector among them and commits a ready lane
  * to score; any lane reaching its target sets state 2.
@@ -369,14 +371,13 @@ public final class StageScene extends BaseScreen {
                 return;
             case 1:
                 switch (key) {
-                    // Key codes 49, 50 and 51 are the number keys 1, 2 and 3. Key 1 moves toward
-                    // lane 2 and key 3 toward lane 0. The direction is stored even at an edge, and
-                    // the move itself happens when phase 1 times out.
-                    case 49:
+                    // Key 1 moves toward lane 2 and key 3 toward lane 0. The direction is stored
+                    // even at an edge, and the move itself happens when phase 1 times out.
+                    case Canvas.KEY_NUM1:
                         if (this.lane != 2) this.phase = 1;
                         this.direction = 0;
                         return;
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         // Key 2 always starts phase 2, but only a ready lane is committed.
                         if (this.laneReady[this.lane]) {
                             this.laneState[this.lane] = 2;
@@ -384,7 +385,7 @@ public final class StageScene extends BaseScreen {
 
                         this.phase = 2;
                         return;
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         if (this.lane != 0) this.phase = 1;
                         this.direction = 1;
                     default:
