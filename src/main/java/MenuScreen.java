@@ -286,16 +286,10 @@ implements Drawable {
         // The cursor steps by 16 pixels, the same step the items use, so it stays on the selected
         // row.
         im.drawImageClipped(21, 20, offset + 25 + headingPadding + this.selected * headingPadding, 6, 9, -42, -4);
-        int i = 0;
-        // An empty list still gets its title and cursor, because the loop returns before drawing
-        // any row.
-        do {
-            if (i >= this.menuItems.length) {
-                return;
-            }
+        // An empty list still gets its title and cursor, and no row.
+        for (int i = 0; i < this.menuItems.length; ++i) {
             this.font.drawStringAligned(im, 88, offset + 25 + headingPadding + i * headingPadding, this.menuItems[i], (byte)1);
-            ++i;
-        } while (true);
+        }
     }
 
     private void renderInfoPage(ImageRenderer im, String title) {
